@@ -89,6 +89,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
 
         //超时未加载广告则跳转到主页面
         mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AD_TIME_OUT);
+        getPermission();
     }
 
     /**

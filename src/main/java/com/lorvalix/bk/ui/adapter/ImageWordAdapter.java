@@ -30,7 +30,7 @@ import com.lorvalix.bk.base.BaseAppContext;
 import com.lorvalix.bk.constant.SPKey;
 import com.lorvalix.bk.event.EventMessage;
 import com.lorvalix.bk.ui.activity.DetailsActivity;
-import com.lorvalix.bk.ui.activity.RewardVideoActivity;
+import com.lorvalix.bk.ui.activity.FullScreenVideoActivity;
 import com.lorvalix.bk.ui.dialog.DislikeDialog;
 import com.lorvalix.bk.utils.AppUtils;
 import com.lorvalix.bk.utils.GlobalFunction;
@@ -195,7 +195,7 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
                 if (pos < items.size()) {
                     addReadedNum(pos, imageWordModel.getImageTextId());
                 }
-                Intent it = new Intent(mContext, RewardVideoActivity.class);
+                Intent it = new Intent(mContext, FullScreenVideoActivity.class);
                 it.putExtra("type", "iamge_word");
                 it.putExtra("contentUrl", imageWordModel.getContentUrl());
                 it.putExtra("content", imageWordModel.getContent());

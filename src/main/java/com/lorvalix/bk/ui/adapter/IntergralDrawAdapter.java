@@ -15,7 +15,7 @@ import com.lorvalix.bk.HttpModule.netHelper.Response.PrizeInfoModel;
 import com.lorvalix.bk.R;
 import com.lorvalix.bk.constant.SPKey;
 import com.lorvalix.bk.event.EventMessage;
-import com.lorvalix.bk.ui.activity.RewardVideoActivity;
+import com.lorvalix.bk.ui.activity.FullScreenVideoActivity;
 import com.lorvalix.bk.utils.GlobalFunction;
 import com.lorvalix.bk.utils.SpUtils;
 
@@ -65,7 +65,7 @@ public class IntergralDrawAdapter extends RecyclerView.Adapter<RecyclerView.View
                 //判断是否开启广告
                 if ((boolean) SpUtils.getParam(SPKey.AD_SWITCH, false)) {
                     //开启状态  播放广告
-                    Intent it = new Intent(mContext, RewardVideoActivity.class);
+                    Intent it = new Intent(mContext, FullScreenVideoActivity.class);
                     it.putExtra("type", "luck_drwa");
                     it.putExtra("prizeId", model.getPrizeId());
                     mContext.startActivity(it);

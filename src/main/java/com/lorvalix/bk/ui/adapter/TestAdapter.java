@@ -92,7 +92,7 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.MyViewHolder>{
 
             tvTitle = (TextView) view.findViewById(R.id.tv_title);
             tvViewCount = (TextView) view.findViewById(R.id.tv_view_count);
-            img = (ImageView) view.findViewById(R.id.img);
+            img = (ImageView) view.findViewById(R.id.iv_img);
         }
     }
 }

@@ -77,11 +77,13 @@ public class AccountBindingFragment extends Fragment implements View.OnClickList
         tv_xieyi = view.findViewById(R.id.tv_xieyi);
         btn_binding = view.findViewById(R.id.btn_binding);
         chk_ok = view.findViewById(R.id.chk_ok);
+        ivRight = view.findViewById(R.id.iv_right);
 
         btn_binding.setOnClickListener(this);
         tv_xieyi.setOnClickListener(this);
         tv_yinsi.setOnClickListener(this);
         chk_ok.setOnCheckedChangeListener(this);
+        ivRight.setOnClickListener(this);
 
     }
 

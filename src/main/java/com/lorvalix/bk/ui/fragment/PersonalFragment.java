@@ -85,6 +85,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         tvIntegral = view.findViewById(R.id.tv_integral);
 
         btnInvite.setOnClickListener(this);
+        btnReward.setOnClickListener(this);
         btnSignIn.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         ivGo.setOnClickListener(this);
