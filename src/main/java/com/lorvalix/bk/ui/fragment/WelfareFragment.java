@@ -198,9 +198,12 @@ public class WelfareFragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventMessage message) {
         if ("change_integral".equals(message.getMessage())) {
+            // This page is always there, so it stores the new total for every change (an
+            // exchange or a read only post it).
+            Object integral = message.getValue("change_integral", SpUtils.getParam(SPKey.USER_INTEGRAL, 0));
+            SpUtils.setParam(SPKey.USER_INTEGRAL, integral);
             if (tvIntegral != null) {
-                tvIntegral.setText(String.valueOf(message.getValue("change_integral",
-                        SpUtils.getParam(SPKey.USER_INTEGRAL, 0))));
+                tvIntegral.setText(String.valueOf(integral));
             }
         } else if ("luck_draw".equals(message.getMessage())) {
             luckDraw((int) message.getValue("prizeId", 0));

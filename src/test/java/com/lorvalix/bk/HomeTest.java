@@ -1,0 +1,236 @@
+package com.lorvalix.bk;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorvalix.bk.constant.SPKey;
+import com.lorvalix.bk.ui.activity.DetailsActivity;
+import com.lorvalix.bk.ui.activity.FullScreenVideoActivity;
+import com.lorvalix.bk.ui.activity.MainActivity;
+import com.lorvalix.bk.ui.activity.SplashActivity;
+import com.lorvalix.bk.ui.fragment.ImageWordFragment;
+import com.lorvalix.bk.ui.fragment.WelfareFragment;
+import com.lorvalix.bk.utils.SpUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 首页: the category tabs with their article lists, and reading an article. */
+public class HomeTest extends AppTestBase {
+    @Rule
+    public final TestName testName = new TestName();
+
+    /** Category 21 gets 25 more articles (28: a second page of 8) or, for the tip test, no category is of type 0. */
+    @Override
+    protected String seed() {
+        try (FileReader reader = new FileReader(super.seed())) {
+            JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
+            if (testName.getMethodName().contains("NoCategories")) {
+                for (JsonElement c : seed.getAsJsonArray("categories")) {
+                    c.getAsJsonObject().addProperty("type", 1);
+                }
+            } else {
+                JsonArray articles = seed.getAsJsonArray("articles");
+                for (int id = 101; id <= 125; id++) {
+                    JsonObject a = new JsonObject();
+                    a.addProperty("imageTextId", id);
+                    a.addProperty("categoryId", 21);
+                    a.addProperty("title", "文章" + id);
+                    a.addProperty("content", "<p>" + id + "</p>");
+                    a.addProperty("readedNum", 1);
+                    articles.add(a);
+                }
+            }
+            File file = File.createTempFile("seed", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+            return file.getPath();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void homeTabsListArticlesThatRefreshAndLoadMorePagesWithAds() throws Exception {
+        SpUtils.setParam(SPKey.USER_AGREE_AGREEMENT, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tablayout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals("生活技巧", tabs.getTabAt(0).getText());
+        assertEquals("健康常识", tabs.getTabAt(1).getText());
+        assertEquals("理财入门", tabs.getTabAt(2).getText());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_tip).getVisibility());
+
+        RecyclerView list = articles(main, 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        assertEquals(-1, firstAd(list));
+
+        list.scrollToPosition(19);
+        pull(list, -300);
+        waitFor(() -> list.getAdapter().getItemCount() > 28);
+        int ad = firstAd(list);
+        assertTrue(ad >= 0);
+        list.scrollToPosition(ad);
+        idle();
+        ViewGroup slot = list.findViewHolderForAdapterPosition(ad).itemView.findViewById(R.id.iv_listitem_express);
+        assertEquals(1, slot.getChildCount());
+
+        list.scrollToPosition(0);
+        idle();
+        pull(list, 300);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        assertEquals(-1, firstAd(list));
+    }
+
+    @Test
+    public void homeWithNoCategoriesShowsTheTip() throws Exception {
+        SpUtils.setParam(SPKey.USER_AGREE_AGREEMENT, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the goods in 福利 are asked for after the categories
+        RecyclerView goods = welfare(main).getView().findViewById(R.id.fl_goods).findViewById(R.id.recycler_view);
+        waitFor(() -> goods.getAdapter().getItemCount() == 5);
+        assertEquals(0, ((TabLayout) main.findViewById(R.id.tablayout)).getTabCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_tip).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_container).getVisibility());
+    }
+
+    @Test
+    public void readingArticleWithAdsOffCreditsPointsCountsReadAndOpensDetails() throws Exception {
+        MainActivity main = startMain(DEVICE_ID);
+        RecyclerView list = articles(main, 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        TextView points = welfare(main).getView().findViewById(R.id.tv_integral);
+        assertEquals("100", points.getText().toString());
+
+        row(list, 0).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("<h3>衣服上的油渍怎么洗</h3><p>先用洗洁精轻轻揉搓油渍处，静置十分钟后再正常清洗。</p>",
+                details.getStringExtra("content"));
+        waitFor(() -> "121".equals(((TextView) row(list, 0).findViewById(R.id.tv_view_count)).getText().toString()));
+        waitFor(() -> Integer.parseInt(points.getText().toString()) > 100);
+        assertEquals(points.getText().toString(), String.valueOf(SpUtils.getParam(SPKey.USER_INTEGRAL, 0)));
+    }
+
+    @Test
+    public void readingArticleWithAdsOnConfirmsThenCountsReadAndPlaysVideo() throws Exception {
+        MainActivity main = startMain("seed-device-ad");
+        RecyclerView list = articles(main, 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+
+        row(list, 0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof com.hb.dialog.dialog.ConfirmDialog && confirm.isShowing());
+        withText(confirm.getWindow().getDecorView(), "播放").performClick();
+
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(FullScreenVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("iamge_word", video.getStringExtra("type"));
+        waitFor(() -> "121".equals(((TextView) row(list, 0).findViewById(R.id.tv_view_count)).getText().toString()));
+    }
+
+    /** The device's user stored by SplashActivity, then the MainActivity it opens, as on a launch after the first. */
+    static MainActivity startMain(String deviceId) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(deviceId);
+        SpUtils.setParam(SPKey.USER_AGREE_AGREEMENT, true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 40 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            pass(250);
+        }
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    static WelfareFragment welfare(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WelfareFragment) {
+                return (WelfareFragment) f;
+            }
+        }
+        throw new AssertionError("no 福利 page");
+    }
+
+    /** The article list of the home page's category tab i. */
+    private static RecyclerView articles(FragmentActivity main, int tab) {
+        ViewPager pager = ImageWordFragment.newInstance().getView().findViewById(R.id.viewpager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+        return page.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Row i's view, scrolled into the laid-out list. */
+    static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    private static int firstAd(RecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 4) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A finger moved by dy over the list's pull-to-refresh layout: down (dy > 0) refreshes, up loads more. */
+    private static void pull(RecyclerView list, int dy) {
+        idle();
+        View layout = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = 100, y = 400;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, step[0], x, y + step[1], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
