@@ -20,7 +20,6 @@ import com.lorvalix.bk.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 福利: goods and their exchange, the lucky draw, and the lists behind its notices. */
-@Config(qualifiers = "w411dp-h891dp") // a phone's height: below the prize list the default screen leaves the goods no room
 public class WelfareTest extends AppTestBase {
 
     @Test
