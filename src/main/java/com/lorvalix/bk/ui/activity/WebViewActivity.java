@@ -19,7 +19,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         super.initView();
-        setContentView(R.layout.activity_web_view);
+        setContentView(R.layout.activity_details);
         ivHeaderBack = findViewById(R.id.iv_header_back);
         tvTitle = findViewById(R.id.title);
         webView = findViewById(R.id.web_view);
