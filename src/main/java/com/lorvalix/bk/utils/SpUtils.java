@@ -23,7 +23,7 @@ public class SpUtils {
         setParam(BaseAppContext.getApplicationContext(), key, value);
     }
 
-    public static void setParam(Context context, String key, Object value) {
+    private static void setParam(Context context, String key, Object value) {
         SharedPreferences.Editor editor = getSp(context).edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
