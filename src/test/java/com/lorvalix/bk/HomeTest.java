@@ -32,12 +32,14 @@ import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -103,6 +105,14 @@ public class HomeTest extends AppTestBase {
         idle();
         ViewGroup slot = list.findViewHolderForAdapterPosition(ad).itemView.findViewById(R.id.iv_listitem_express);
         assertEquals(1, slot.getChildCount());
+        // disliking the ad takes its row out
+        int rows = list.getAdapter().getItemCount();
+        long ads = IntStream.range(0, rows).filter(i -> list.getAdapter().getItemViewType(i) == 4).count();
+        withText(slot, "×").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
+        assertEquals(ads - 1, IntStream.range(0, rows - 1).filter(i -> list.getAdapter().getItemViewType(i) == 4).count());
 
         list.scrollToPosition(0);
         idle();
@@ -131,18 +141,21 @@ public class HomeTest extends AppTestBase {
         TextView points = welfare(main).getView().findViewById(R.id.tv_integral);
         assertEquals("100", points.getText().toString());
 
-        row(list, 0).performClick();
+        // a row seen again after scrolling shows and opens its own article
+        row(list, 19);
+        View row = row(list, 15);
+        assertEquals("文章113", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        row.performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("<h3>衣服上的油渍怎么洗</h3><p>先用洗洁精轻轻揉搓油渍处，静置十分钟后再正常清洗。</p>",
-                details.getStringExtra("content"));
-        waitFor(() -> "121".equals(((TextView) row(list, 0).findViewById(R.id.tv_view_count)).getText().toString()));
+        assertEquals("<p>113</p>", details.getStringExtra("content"));
+        waitFor(() -> "2".equals(((TextView) row(list, 15).findViewById(R.id.tv_view_count)).getText().toString()));
         waitFor(() -> Integer.parseInt(points.getText().toString()) > 100);
         assertEquals(points.getText().toString(), String.valueOf(SpUtils.getParam(SPKey.USER_INTEGRAL, 0)));
     }
 
     @Test
-    public void readingArticleWithAdsOnConfirmsThenCountsReadAndPlaysVideo() throws Exception {
+    public void readingArticleWithAdsOnConfirmsThenCountsReadAndPlaysVideoThenOpensDetails() throws Exception {
         MainActivity main = startMain("seed-device-ad");
         RecyclerView list = articles(main, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
@@ -157,6 +170,16 @@ public class HomeTest extends AppTestBase {
         assertEquals(FullScreenVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("iamge_word", video.getStringExtra("type"));
         waitFor(() -> "121".equals(((TextView) row(list, 0).findViewById(R.id.tv_view_count)).getText().toString()));
+
+        // when the video closes, the article opens
+        FullScreenVideoActivity ad = Robolectric.buildActivity(FullScreenVideoActivity.class, video).setup().get();
+        pass(1500);
+        assertTrue(ad.isFinishing());
+        Intent details = shadowOf(ad).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("详情", details.getStringExtra("title"));
+        assertEquals("<h3>衣服上的油渍怎么洗</h3><p>先用洗洁精轻轻揉搓油渍处，静置十分钟后再正常清洗。</p>",
+                details.getStringExtra("content"));
     }
 
     /** The device's user stored by SplashActivity, then the MainActivity it opens, as on a launch after the first. */
@@ -207,7 +230,7 @@ public class HomeTest extends AppTestBase {
     }
 
     /** A finger moved by dy over the list's pull-to-refresh layout: down (dy > 0) refreshes, up loads more. */
-    private static void pull(RecyclerView list, int dy) {
+    static void pull(RecyclerView list, int dy) {
         idle();
         View layout = (View) list.getParent();
         long t = SystemClock.uptimeMillis();

@@ -73,7 +73,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void splashWithThePhonePermissionDeniedToastsAndLooksNoUserUp() throws Exception {
+    public void splashWithThePhonePermissionDeniedToastsAndLooksNoUserUpUntilMainIsGranted() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         SplashActivity splash = launch();
         assertEquals(Manifest.permission.READ_PHONE_STATE,
@@ -84,6 +84,16 @@ public class StartTest extends AppTestBase {
         pass(3000);
         assertNull(SpUtils.getParam(SPKey.USER_ID, null));
         assertOpensMain(splash);
+
+        // granted on the main screen, the user is looked up and 福利 shows the points
+        SpUtils.setParam(SPKey.USER_AGREE_AGREEMENT, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView points = HomeTest.welfare(main).getView().findViewById(R.id.tv_integral);
+        assertEquals("0", points.getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        main.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "100".equals(points.getText().toString()));
     }
 
     private static WebViewDialog agreement() {

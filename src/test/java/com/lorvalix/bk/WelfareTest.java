@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -127,6 +128,11 @@ public class WelfareTest extends AppTestBase {
         String me = (String) SpUtils.getParam(SPKey.USER_NICK_NAME, "");
         assertEquals("用户" + me + "兑换了精美笔记本", text(row(list, 0), R.id.tv_details));
         assertEquals("用户100002兑换了精美笔记本", text(row(list, 1), R.id.tv_details));
+        // after a load-more the marquee holds each notice once
+        ViewGroup layout = (ViewGroup) list.getParent();
+        HomeTest.pull(list, -300);
+        waitFor(() -> layout.getChildAt(layout.getChildCount() - 1).getVisibility() == View.GONE);
+        assertEquals(2, ((ViewGroup) notices.findViewById(R.id.marquee_view)).getChildCount());
 
         notices.findViewById(R.id.tv_right).performClick();
         Activity records = follow(notices, MyExchangeRecordActivity.class);

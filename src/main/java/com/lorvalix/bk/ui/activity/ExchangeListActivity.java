@@ -114,8 +114,8 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initNoticeView() {
-        // Views are appended without clearing the flipper. Each call adds one view for every entry
-        // in datas, including entries already added on earlier loads.
+        // The flipper is rebuilt from datas on every load, so each entry shows once.
+        mViewFlipper.removeAllViews();
         for (ExchangeNoticeModel model : datas) {
             View view = View.inflate(this, R.layout.noticelayout, null);
             TextView tvNotice = (TextView) view.findViewById(R.id.tv_notice);

@@ -1,6 +1,7 @@
 package com.lorvalix.bk.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -21,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Loads a vertical full-screen video ad and shows it once cached. When the ad closes, it may post
- * an event carrying prizeId, then finishes.
+ * an event carrying prizeId or open the article's details, then finishes.
  */
 public class FullScreenVideoActivity extends Activity {
 
@@ -76,15 +77,20 @@ public class FullScreenVideoActivity extends Activity {
 
                     @Override
                     public void onAdClose() {
-                        // Posts the event only for this exact type value; any other type simply
-                        // closes.
+                        // A lucky draw posts its event, an article opens its details; any other
+                        // type simply closes.
                         if (type.equals("luck_drwa")) {
                             EventMessage eventMessage = new EventMessage();
                             eventMessage.setMessage("luck_draw");
                             eventMessage.putValue("prizeId", prizeId);
                             EventBus.getDefault().post(eventMessage);
+                        } else if (type.equals("iamge_word")) {
+                            Intent it = new Intent(FullScreenVideoActivity.this, DetailsActivity.class);
+                            it.putExtra("content", getIntent().getStringExtra("content"));
+                            it.putExtra("title", "详情");
+                            startActivity(it);
                         }
-                        // Finishes whether or not an event was posted.
+                        // Finishes in every case.
                         finish();
                     }
 

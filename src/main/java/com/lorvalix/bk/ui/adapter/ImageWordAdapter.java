@@ -175,7 +175,7 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        return super.getItemId(position);
+        return position;
     }
 
     /**
@@ -373,6 +373,7 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
                     map.remove(mapIndex);
                     // position and mapIndex are the values captured at bind time. Removing the key
                     // leaves a gap in map's 0..n key sequence.
+                    items.remove(position);
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(0, getItemCount());
                 }
@@ -386,6 +387,7 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
             public void onSelected(int reasonIndex, String value) {
                 //用户选择不喜欢原因后，移除广告展示
                 map.remove(mapIndex);
+                items.remove(position);
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(0, getItemCount());
             }

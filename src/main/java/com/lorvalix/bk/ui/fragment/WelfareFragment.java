@@ -197,9 +197,9 @@ public class WelfareFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventMessage message) {
-        if ("change_integral".equals(message.getMessage())) {
+        if ("change_integral".equals(message.getMessage()) || "user_login".equals(message.getMessage())) {
             // This page is always there, so it stores the new total for every change (an
-            // exchange or a read only post it).
+            // exchange or a read only post it). A user looked up late brings stored points.
             Object integral = message.getValue("change_integral", SpUtils.getParam(SPKey.USER_INTEGRAL, 0));
             SpUtils.setParam(SPKey.USER_INTEGRAL, integral);
             if (tvIntegral != null) {
