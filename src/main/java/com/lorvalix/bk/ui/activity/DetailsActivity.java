@@ -27,6 +27,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         ivHeaderBack.setOnClickListener(this);
 
         tvTitle.setText(getIntent().getStringExtra("title"));
+        showPage(webView);
+    }
+
+    /** Loads the HTML of the extra "content". */
+    protected void showPage(WebView webView) {
         String content = getIntent().getStringExtra("content");
         webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
     }
