@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorvalix.bk.backend.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,9 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +40,25 @@ public abstract class AppTestBase {
     protected Application app;
     protected BackendServer server;
 
+    private static final String SEED = "stubs/backend/seed.json";
+
     /** The seed the backend starts from; a test class may serve another one. */
     protected String seed() {
-        return "stubs/backend/seed.json";
+        return SEED;
+    }
+
+    /** The default seed changed by edit, written to a temporary file. */
+    protected static String seedWith(Consumer<JsonObject> edit) {
+        try (FileReader reader = new FileReader(SEED)) {
+            JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
+            edit.accept(seed);
+            File file = File.createTempFile("seed", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+            return file.getPath();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Before

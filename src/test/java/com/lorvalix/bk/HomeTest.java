@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorvalix.bk.constant.SPKey;
 import com.lorvalix.bk.ui.activity.DetailsActivity;
 import com.lorvalix.bk.ui.activity.FullScreenVideoActivity;
@@ -35,10 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
@@ -54,31 +49,25 @@ public class HomeTest extends AppTestBase {
     /** Category 21 gets 25 more articles (28: a second page of 8) or, for the tip test, no category is of type 0. */
     @Override
     protected String seed() {
-        try (FileReader reader = new FileReader(super.seed())) {
-            JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
-            if (testName.getMethodName().contains("NoCategories")) {
+        if (testName.getMethodName().contains("NoCategories")) {
+            return seedWith(seed -> {
                 for (JsonElement c : seed.getAsJsonArray("categories")) {
                     c.getAsJsonObject().addProperty("type", 1);
                 }
-            } else {
-                JsonArray articles = seed.getAsJsonArray("articles");
-                for (int id = 101; id <= 125; id++) {
-                    JsonObject a = new JsonObject();
-                    a.addProperty("imageTextId", id);
-                    a.addProperty("categoryId", 21);
-                    a.addProperty("title", "文章" + id);
-                    a.addProperty("content", "<p>" + id + "</p>");
-                    a.addProperty("readedNum", 1);
-                    articles.add(a);
-                }
-            }
-            File file = File.createTempFile("seed", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-            return file.getPath();
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            });
         }
+        return seedWith(seed -> {
+            JsonArray articles = seed.getAsJsonArray("articles");
+            for (int id = 101; id <= 125; id++) {
+                JsonObject a = new JsonObject();
+                a.addProperty("imageTextId", id);
+                a.addProperty("categoryId", 21);
+                a.addProperty("title", "文章" + id);
+                a.addProperty("content", "<p>" + id + "</p>");
+                a.addProperty("readedNum", 1);
+                articles.add(a);
+            }
+        });
     }
 
     @Test
@@ -107,12 +96,12 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, slot.getChildCount());
         // disliking the ad takes its row out
         int rows = list.getAdapter().getItemCount();
-        long ads = IntStream.range(0, rows).filter(i -> list.getAdapter().getItemViewType(i) == 4).count();
+        int ads = ads(list);
         withText(slot, "×").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
         assertEquals(rows - 1, list.getAdapter().getItemCount());
-        assertEquals(ads - 1, IntStream.range(0, rows - 1).filter(i -> list.getAdapter().getItemViewType(i) == 4).count());
+        assertEquals(ads - 1, ads(list));
 
         list.scrollToPosition(0);
         idle();
@@ -222,11 +211,19 @@ public class HomeTest extends AppTestBase {
 
     private static int firstAd(RecyclerView list) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == 4) {
+            if (isAd(list, i)) {
                 return i;
             }
         }
         return -1;
+    }
+
+    private static int ads(RecyclerView list) {
+        return (int) IntStream.range(0, list.getAdapter().getItemCount()).filter(i -> isAd(list, i)).count();
+    }
+
+    private static boolean isAd(RecyclerView list, int i) {
+        return list.getAdapter().getItemViewType(i) == 4;
     }
 
     /** A finger moved by dy over the list's pull-to-refresh layout: down (dy > 0) refreshes, up loads more. */

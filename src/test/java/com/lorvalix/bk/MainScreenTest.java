@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorvalix.bk.constant.SPKey;
 import com.lorvalix.bk.ui.activity.MainActivity;
 import com.lorvalix.bk.ui.dialog.DialogUpdate;
@@ -29,10 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,17 +49,10 @@ public class MainScreenTest extends AppTestBase {
         if (!testName.getMethodName().startsWith("newerVersion")) {
             return super.seed();
         }
-        try (FileReader reader = new FileReader(super.seed())) {
-            JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
+        return seedWith(seed -> {
             seed.getAsJsonObject("appVersion").addProperty("code", 2);
             seed.getAsJsonObject("appVersion").addProperty("describtion", NEWS);
-            File file = File.createTempFile("seed", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-            return file.getPath();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     private MainActivity startMain(String deviceId) {
