@@ -90,18 +90,13 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() > 28);
         int ad = firstAd(list);
         assertTrue(ad >= 0);
-        list.scrollToPosition(ad);
-        idle();
-        ViewGroup slot = list.findViewHolderForAdapterPosition(ad).itemView.findViewById(R.id.iv_listitem_express);
-        assertEquals(1, slot.getChildCount());
-        // disliking the ad takes its row out
-        int rows = list.getAdapter().getItemCount();
-        int ads = ads(list);
-        withText(slot, "×").performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
-        assertEquals(rows - 1, list.getAdapter().getItemCount());
-        assertEquals(ads - 1, ads(list));
+        // each row is seen once, so every ad row has its ad
+        for (int i = ad; i < list.getAdapter().getItemCount(); i++) {
+            row(list, i);
+        }
+        // disliking an ad takes its own row out and no other, also for an ad below once rows have moved
+        dislike(list, ad);
+        dislike(list, lastAd(list));
 
         list.scrollToPosition(0);
         idle();
@@ -216,6 +211,25 @@ public class HomeTest extends AppTestBase {
             }
         }
         return -1;
+    }
+
+    private static int lastAd(RecyclerView list) {
+        return IntStream.range(0, list.getAdapter().getItemCount()).filter(i -> isAd(list, i)).max().getAsInt();
+    }
+
+    /** Taps the "×" of the ad in row i and picks the first reason. */
+    private static void dislike(RecyclerView list, int i) {
+        int rows = list.getAdapter().getItemCount();
+        int ads = ads(list);
+        ViewGroup slot = row(list, i).findViewById(R.id.iv_listitem_express);
+        assertEquals(1, slot.getChildCount());
+        withText(slot, "×").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
+        assertEquals(ads - 1, ads(list));
+        RecyclerView.ViewHolder shown = list.findContainingViewHolder(slot);
+        assertTrue(shown == null || shown.getAdapterPosition() == RecyclerView.NO_POSITION);
     }
 
     private static int ads(RecyclerView list) {

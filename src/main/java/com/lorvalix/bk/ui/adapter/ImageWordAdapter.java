@@ -135,7 +135,7 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
                 TTNativeExpressAd ad = map.get(mapIndex);
                 if (null != ad && holder instanceof AdViewHolder) {
                     AdViewHolder adViewHolder = (AdViewHolder) holder;
-                    bindData(adViewHolder, ad, mapIndex, position);
+                    bindData(adViewHolder, ad, mapIndex);
                     if (adViewHolder.videoView != null) {
                         View adView = ad.getExpressAdView();
                         // A view can have only one parent, and addView throws if the ad view is
@@ -354,7 +354,7 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
     /**
      * 设置广告的不喜欢
      **/
-    private void bindDislike(TTNativeExpressAd ad, boolean customStyle, final int mapIndex, final int position) {
+    private void bindDislike(TTNativeExpressAd ad, boolean customStyle, final int mapIndex, final RecyclerView.ViewHolder holder) {
         // With customStyle, the ad's filter words feed a DislikeDialog, and no dislike handling is
         // attached when there are none. Without customStyle, the SDK template callback is used,
         // which needs mContext to be an Activity or the cast throws ClassCastException.
@@ -371,8 +371,9 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
                 public void onItemClick(FilterWord filterWord) {
                     //点击“坚决不喜欢”、直接将此条目移除
                     map.remove(mapIndex);
-                    // position and mapIndex are the values captured at bind time. Removing the key
-                    // leaves a gap in map's 0..n key sequence.
+                    // mapIndex is the key captured at bind time, and removing it leaves a gap in
+                    // map's 0..n key sequence. The row removed is the one the ad's holder shows now.
+                    int position = holder.getAdapterPosition();
                     items.remove(position);
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(0, getItemCount());
@@ -387,6 +388,7 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
             public void onSelected(int reasonIndex, String value) {
                 //用户选择不喜欢原因后，移除广告展示
                 map.remove(mapIndex);
+                int position = holder.getAdapterPosition();
                 items.remove(position);
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(0, getItemCount());
@@ -404,9 +406,9 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
      * Always uses the default template dislike. Only ads with interaction type 4 get a download
      * listener.
      */
-    private void bindData(final AdViewHolder adViewHolder, TTNativeExpressAd ad, int mapIndex, int position) {
+    private void bindData(final AdViewHolder adViewHolder, TTNativeExpressAd ad, int mapIndex) {
         // 设置dislike弹窗
-        bindDislike(ad, false, mapIndex, position);
+        bindDislike(ad, false, mapIndex, adViewHolder);
 
         //下载类广告（交互类型4）绑定下载监听
         if (ad.getInteractionType() == 4) {
