@@ -97,7 +97,7 @@ public class AccountTest extends AppTestBase {
         View root = page3(main).getView();
         assertEquals("绑定成功", toast(() -> assertNull(submit(root, "13912345678", "abc123", "abc123"))));
         assertEquals("13912345678", SpUtils.getParam(SPKey.USER_ACCOUNT_ID, null));
-        assertEquals("abc123", SpUtils.getParam(SPKey.USER_PASSWORD, null));
+        assertTrue(!String.valueOf(SpUtils.getParam(SPKey.USER_PASSWORD, null)).contains("abc123"));
         assertTrue(page3(main) instanceof PersonalFragment);
         assertTrue(page3(main).isAdded());
     }

@@ -74,9 +74,6 @@ public abstract class AppTestBase {
     public void stopBackend() throws Exception {
         server.stop();
         clear(EventBus.class, "defaultInstance");
-        clear(com.lorvalix.bk.ui.fragment.PersonalFragment.class, "fragment");
-        clear(com.lorvalix.bk.ui.fragment.ImageWordFragment.class, "fragment");
-        clear(com.lorvalix.bk.ui.fragment.AccountBindingFragment.class, "fragment");
         clear(com.lorvalix.bk.utils.ScreenManager.class, "instance");
     }
 

@@ -31,9 +31,12 @@ import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +49,7 @@ public class HomeTest extends AppTestBase {
     @Rule
     public final TestName testName = new TestName();
 
-    /** Category 21 gets 25 more articles (28: a second page of 8) or, for the tip test, no category is of type 0. */
+    /** Category 21 gets 57 more articles (60: three pages) or, for the tip test, no category is of type 0. */
     @Override
     protected String seed() {
         if (testName.getMethodName().contains("NoCategories")) {
@@ -58,7 +61,7 @@ public class HomeTest extends AppTestBase {
         }
         return seedWith(seed -> {
             JsonArray articles = seed.getAsJsonArray("articles");
-            for (int id = 101; id <= 125; id++) {
+            for (int id = 101; id <= 157; id++) {
                 JsonObject a = new JsonObject();
                 a.addProperty("imageTextId", id);
                 a.addProperty("categoryId", 21);
@@ -85,24 +88,38 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertEquals(-1, firstAd(list));
 
-        list.scrollToPosition(19);
-        pull(list, -300);
-        waitFor(() -> list.getAdapter().getItemCount() > 28);
-        int ad = firstAd(list);
-        assertTrue(ad >= 0);
-        // each row is seen once, so every ad row has its ad
-        for (int i = ad; i < list.getAdapter().getItemCount(); i++) {
-            row(list, i);
-        }
+        // every ad row shows its own ad, also when seen again and after the next page's ads
+        List<View> shown = loadMore(list, 40);
+        assertEquals(shown, adsShown(list));
+        List<View> more = loadMore(list, 60 + shown.size());
+        assertEquals(shown, more.subList(0, shown.size()));
         // disliking an ad takes its own row out and no other, also for an ad below once rows have moved
-        dislike(list, ad);
+        dislike(list, firstAd(list));
         dislike(list, lastAd(list));
+        assertEquals(more.subList(1, more.size() - 1), adsShown(list));
 
         list.scrollToPosition(0);
         idle();
         pull(list, 300);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertEquals(-1, firstAd(list));
+        assertTrue(loadMore(list, 40).size() > 0);
+
+        // a refresh that fails ends, so the list can be pulled again
+        server.stop();
+        list.scrollToPosition(0);
+        pull(list, 300);
+        ViewGroup layout = (ViewGroup) list.getParent();
+        waitFor(() -> layout.getChildAt(layout.getChildCount() - 1).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void homeLeftBeforeItsTabsArrive() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ImageWordFragment.newInstance()).commitNow();
+        host.pause().stop().destroy();
+        pass(1000);
     }
 
     @Test
@@ -188,7 +205,7 @@ public class HomeTest extends AppTestBase {
 
     /** The article list of the home page's category tab i. */
     private static RecyclerView articles(FragmentActivity main, int tab) {
-        ViewPager pager = ImageWordFragment.newInstance().getView().findViewById(R.id.viewpager);
+        ViewPager pager = main.findViewById(R.id.viewpager);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
         return page.getView().findViewById(R.id.recycler_view);
     }
@@ -202,6 +219,27 @@ public class HomeTest extends AppTestBase {
 
     static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    /** Scrolls to the end and pulls up for the next page, until more than rows rows (its ads) are in; then adsShown. */
+    private static List<View> loadMore(RecyclerView list, int rows) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        pull(list, -300);
+        waitFor(() -> list.getAdapter().getItemCount() > rows);
+        return adsShown(list);
+    }
+
+    /** The ad view of each ad row from the top, each row scrolled into view; every ad row shows one. */
+    private static List<View> adsShown(RecyclerView list) {
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (isAd(list, i)) {
+                ViewGroup slot = row(list, i).findViewById(R.id.iv_listitem_express);
+                assertEquals(1, slot.getChildCount());
+                shown.add(slot.getChildAt(0));
+            }
+        }
+        return shown;
     }
 
     private static int firstAd(RecyclerView list) {

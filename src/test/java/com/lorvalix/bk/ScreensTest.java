@@ -29,6 +29,7 @@ import com.lorvalix.bk.ui.fragment.VideoFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,14 +57,25 @@ public class ScreensTest extends AppTestBase {
 
         EditText content = cs.findViewById(R.id.et_content);
         content.setText("请问什么时候发货");
+        int[] inserted = {-1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+            }
+        });
         cs.findViewById(R.id.tv_send).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(2, inserted[0]);
         assertEquals("请问什么时候发货", row(list, 2, R.id.tv_user_content));
         assertEquals("", content.getText().toString());
 
-        cs.findViewById(R.id.tv_send).performClick(); // empty: refused by the backend
+        content.setText(" "); // blank: refused by the backend, and kept
+        cs.findViewById(R.id.tv_send).performClick();
         settle();
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(" ", content.getText().toString());
+        assertEquals("留言内容不能为空", ShadowToast.getTextOfLatestToast());
 
         row(list, 0, R.id.tv_customer_content); // back at the top
         Dialog before = ShadowDialog.getLatestDialog();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lorvalix.bk.constant.SPKey;
 import com.lorvalix.bk.ui.activity.ExchangeListActivity;
 import com.lorvalix.bk.ui.activity.FullScreenVideoActivity;
@@ -36,6 +37,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** 福利: goods and their exchange, the lucky draw, and the lists behind its notices. */
 public class WelfareTest extends AppTestBase {
 
+    /** 10 more goods: 15, the second page of the grid holds 5. */
+    @Override
+    protected String seed() {
+        return seedWith(seed -> {
+            for (int id = 2001; id <= 2010; id++) {
+                JsonObject g = new JsonObject();
+                g.addProperty("welfareId", id);
+                g.addProperty("title", "商品" + id);
+                g.addProperty("integral", 1000);
+                seed.getAsJsonArray("goods").add(g);
+            }
+        });
+    }
+
     @Test
     public void goodsExchangeWithConfirmAndDeliveryThenTooFewPointsOffersPaidVideo() throws Exception {
         MainActivity main = startMain(DEVICE_ID);
@@ -56,6 +71,17 @@ public class WelfareTest extends AppTestBase {
         assertEquals(FullScreenVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("welfare", video.getStringExtra("type"));
         waitFor(() -> (int) SpUtils.getParam(SPKey.USER_INTEGRAL, 0) > 50);
+
+        // a load-more that fails ends, and the next one asks for the same page
+        server.stop();
+        goods.scrollToPosition(9);
+        HomeTest.pull(goods, -300);
+        ViewGroup layout = (ViewGroup) goods.getParent();
+        waitFor(() -> layout.getChildAt(layout.getChildCount() - 1).getVisibility() == View.GONE);
+        assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+        startBackend();
+        HomeTest.pull(goods, -300);
+        waitFor(() -> goods.getAdapter().getItemCount() == 15);
     }
 
     @Test
@@ -142,6 +168,14 @@ public class WelfareTest extends AppTestBase {
         assertEquals("精美笔记本", text(order, R.id.tv_details));
         assertTrue(text(order, R.id.tv_num).matches("\\d{18}"));
         assertTrue(text(order, R.id.tv_time).startsWith("兑换日期：" + LocalDate.now()));
+
+        // a refresh that fails leaves no rows of the page it cleared
+        server.stop();
+        list.scrollToPosition(0);
+        HomeTest.pull(list, 300);
+        waitFor(() -> layout.getChildAt(layout.getChildCount() - 1).getVisibility() == View.GONE);
+        HomeTest.idle();
+        assertEquals(0, list.getChildCount());
     }
 
     /** 精美笔记本 (50 points) through the confirm and delivery dialogs, up to the "兑换成功" toast. */
@@ -162,7 +196,7 @@ public class WelfareTest extends AppTestBase {
     /** The goods grid: LikeFragment's list in the 福利 page, once loaded. */
     private static RecyclerView goods(MainActivity main) throws Exception {
         RecyclerView goods = welfare(main).getView().findViewById(R.id.fl_goods).findViewById(R.id.recycler_view);
-        waitFor(() -> goods.getAdapter().getItemCount() == 5);
+        waitFor(() -> goods.getAdapter().getItemCount() == 10);
         return goods;
     }
 

@@ -26,6 +26,7 @@ import com.lorvalix.bk.R;
 import com.lorvalix.bk.constant.SPKey;
 import com.lorvalix.bk.ui.adapter.CustomerServiceAdapter;
 import com.lorvalix.bk.ui.base.BaseActivity;
+import com.lorvalix.bk.utils.GlobalFunction;
 import com.lorvalix.bk.utils.KeyBoardHelper;
 import com.lorvalix.bk.utils.SpUtils;
 
@@ -164,10 +165,8 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_send:
+                // The field is cleared once the message is sent; a failed message stays in it.
                 sendMessage();
-                // Clearing the field right after the call is fine: sendMessage has already copied
-                // the text into content, and its callback uses that copy.
-                etContent.setText("");
                 break;
             case R.id.iv_header_back:
                 finish();
@@ -200,14 +199,17 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                     datas.add(listResponse);
                     adapter.setData(datas);
                     // Only the last position is notified, which is the entry just added.
-                    adapter.notifyItemChanged(datas.size() - 1);
+                    adapter.notifyItemInserted(datas.size() - 1);
                     mRecyclerView.scrollToPosition(datas.size() - 1);
+                    etContent.setText("");
+                } else {
+                    GlobalFunction.showToast(response.getMsg());
                 }
             }
 
             @Override
             public void onFail(String message) {
-
+                GlobalFunction.showToast("网络异常，请稍后再试");
             }
 
             @Override

@@ -96,6 +96,7 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
                 // duplicated.
                 pageNum = 1;
                 datas.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
 

@@ -22,6 +22,7 @@ import com.lorvalix.bk.constant.SPKey;
 import com.lorvalix.bk.ui.base.BaseActivity;
 import com.lorvalix.bk.ui.dialog.DialogTips;
 import com.lorvalix.bk.utils.GlobalFunction;
+import com.lorvalix.bk.utils.PasswordUtils;
 import com.lorvalix.bk.utils.SpUtils;
 import com.lorvalix.bk.utils.Validator;
 
@@ -99,13 +100,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 
-		if (!password.equals(SpUtils.getParam(SPKey.USER_PASSWORD, 0))) {
+		if (!PasswordUtils.matches(password, SpUtils.getParam(SPKey.USER_PASSWORD, 0))) {
 			tv_bind_tip.setText("密码错误，请重新输入");
 			tv_bind_tip.setVisibility(View.VISIBLE);
 			return;
 		}
 
 		tv_bind_tip.setVisibility(View.INVISIBLE);
+		// A password kept as it is by an earlier version is replaced by its hash.
+		SpUtils.setParam(SPKey.USER_PASSWORD, PasswordUtils.hash(password));
 		//成功
 		GlobalFunction.showToast(getApplicationContext(), "登录成功");
 		finish();

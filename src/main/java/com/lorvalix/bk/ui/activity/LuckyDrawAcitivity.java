@@ -101,11 +101,17 @@ public class LuckyDrawAcitivity extends BaseActivity implements View.OnClickList
                         adapter.setData(datas);
                         adapter.notifyDataSetChanged();
                     }
+                } else if (pageNum > 1) {
+                    // The page that failed is asked for again by the next load-more.
+                    pageNum--;
                 }
             }
 
             @Override
             public void onFail(String message) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 dismissLoadingDialog();
                 refreshFinish();
             }

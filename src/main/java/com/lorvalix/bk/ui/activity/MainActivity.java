@@ -140,7 +140,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void getIsShowReceiveDialog() {
         String mDeviceId = MobileInfoUtil.getDeviceId(getApplicationContext());
-        Log.e("mDeviceId", mDeviceId);
+        Log.e("mDeviceId", String.valueOf(mDeviceId));
         if (mDeviceId != null && !mDeviceId.isEmpty()) {
             Request.getInstance().isNotAlreadyBinding(mDeviceId, new BaseHttpCallBack<IsSignInResponse>() {
                 @Override
@@ -301,7 +301,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             @Override
             public void onFail(String error) {
-
+                GlobalFunction.showToast("网络异常，请稍后再试");
             }
 
             @Override

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Feed adapter that mixes content rows with native express ad rows. A null entry in items marks an
- * ad slot, and ad slots are filled from map in the order they are bound.
+ * ad slot, and the n-th ad slot from the top shows the ad map holds under key n.
  */
 public class ImageWordAdapter extends RecyclerView.Adapter {
 
@@ -68,7 +68,8 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
      */
     private Map<AdViewHolder, TTAppDownloadListener> mTTAppDownloadListenerMap = new WeakHashMap<>();
     /**
-     * Advances once for every bind of a null item, so it counts ad binds, not adapter positions.
+     * The key of the ad row being bound: the number of ad rows above it, so a row shows the same ad
+     * however often and in whatever order rows are bound.
      */
     private Integer mapIndex = 0;
 
@@ -130,7 +131,8 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
 
         } else {
             // Ads are looked up by keys 0, 1, 2, and so on, so map must be keyed by consecutive
-            // integers from 0. Once mapIndex reaches map.size(), later null rows are left empty.
+            // integers from 0. Null rows beyond the last key are left empty.
+            mapIndex = adIndex(position);
             if (map.size() > 0 && mapIndex < map.size()) {
                 TTNativeExpressAd ad = map.get(mapIndex);
                 if (null != ad && holder instanceof AdViewHolder) {
@@ -139,17 +141,42 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
                     if (adViewHolder.videoView != null) {
                         View adView = ad.getExpressAdView();
                         // A view can have only one parent, and addView throws if the ad view is
-                        // still attached elsewhere, so it is moved in only when detached.
-                        if (adView != null && adView.getParent() == null) {
+                        // still attached elsewhere, so it is taken out of a holder that showed it
+                        // before.
+                        if (adView != null && adView.getParent() != adViewHolder.videoView) {
+                            if (adView.getParent() != null) {
+                                ((ViewGroup) adView.getParent()).removeView(adView);
+                            }
                             adViewHolder.videoView.removeAllViews();
                             adViewHolder.videoView.addView(adView);
                         }
                     }
                 }
-                // Advances even when no ad was found for the key or the holder is not an
-                // AdViewHolder.
-                mapIndex += 1;
             }
+        }
+    }
+
+    /**
+     * The ad key of the row at position: how many ad rows come before it.
+     */
+    private int adIndex(int position) {
+        int index = 0;
+        for (int i = 0; i < position; i++) {
+            if (items.get(i) == null) {
+                index++;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Takes the ad with the given key out of map. The ads of the rows below move down one key, as
+     * their rows move up one.
+     */
+    private void removeAd(int key) {
+        map.remove(key);
+        for (int k = key + 1; map.containsKey(k); k++) {
+            map.put(k - 1, map.remove(k));
         }
     }
 
@@ -370,9 +397,10 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onItemClick(FilterWord filterWord) {
                     //点击“坚决不喜欢”、直接将此条目移除
-                    map.remove(mapIndex);
-                    // mapIndex is the key captured at bind time, and removing it leaves a gap in
-                    // map's 0..n key sequence. The row removed is the one the ad's holder shows now.
+                    removeAd(mapIndex);
+                    // mapIndex is the key captured at bind time; the rows bound again after the
+                    // removal get their new keys. The row removed is the one the ad's holder
+                    // shows now.
                     int position = holder.getAdapterPosition();
                     items.remove(position);
                     notifyItemRemoved(position);
@@ -387,7 +415,7 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
             @Override
             public void onSelected(int reasonIndex, String value) {
                 //用户选择不喜欢原因后，移除广告展示
-                map.remove(mapIndex);
+                removeAd(mapIndex);
                 int position = holder.getAdapterPosition();
                 items.remove(position);
                 notifyItemRemoved(position);

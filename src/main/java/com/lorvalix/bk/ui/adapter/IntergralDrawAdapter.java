@@ -45,7 +45,7 @@ public class IntergralDrawAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_intergral_draw, null);
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_intergral_draw, parent, false);
         return new ViewHolder(inflate);
     }
 

@@ -50,9 +50,9 @@ public class LuckyDrawAdapter extends RecyclerView.Adapter<LuckyDrawAdapter.View
         } else if (model.getStatus() == 1) {
             holder.tvStatus.setText("中奖");
         } else if (model.getStatus() == -1) {
-            // The cut length comes from createTime, not endTime. With a 19-character createTime,
-            // the first 11 characters of endTime are kept.
-            holder.tvStatus.setText(model.getEndTime().substring(0, model.getCreateTime().length() - 8) + "开奖");
+            // Drops the last 8 characters of endTime: a 19-character end time keeps its first 11,
+            // the date and a space.
+            holder.tvStatus.setText(model.getEndTime().substring(0, model.getEndTime().length() - 8) + "开奖");
         }
         holder.tvIntegral.setText(model.getIntegral() + "积分");
     }

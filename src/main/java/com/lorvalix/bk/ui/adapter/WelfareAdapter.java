@@ -137,11 +137,11 @@ public class WelfareAdapter extends RecyclerView.Adapter<WelfareAdapter.MyViewHo
                             new BaseHttpCallBack<CanChangeWelfareResponse>() {
                                 @Override
                                 public void onSuccess(CanChangeWelfareResponse response) {
-                                    // pos is read when the response arrives, not when the row was
-                                    // tapped.
+                                    // The dialogs act on the model of the row that was tapped,
+                                    // whichever row the holder shows when the response arrives.
                                     if(response.getCode() == 0){
                                         //去兑换
-                                        showDialog(pos);
+                                        showDialog(model);
                                     }else{
                                         //提示去看广告
                                         if(dialogTips == null){
@@ -190,7 +190,7 @@ public class WelfareAdapter extends RecyclerView.Adapter<WelfareAdapter.MyViewHo
          * Two steps: a fresh confirm dialog, then a fresh DialogRechange that collects name,
          * address, phone and email before exchange is called.
          */
-        private void showDialog(final int pos){
+        private void showDialog(final WelfareInfoModel model){
             final DialogTips dt = new DialogTips(context, R.style.MyMiddleDialogStyle);
             dt.show();
             dt.setOnTipDialogSureClick(new DialogTips.OnTipDialogSureClick() {
@@ -198,7 +198,7 @@ public class WelfareAdapter extends RecyclerView.Adapter<WelfareAdapter.MyViewHo
                 public void onTipDialogSureClick() {
                     final DialogRechange dialogRechange = new DialogRechange(context, R.style.MyMiddleDialogStyle);
                     dialogRechange.show();
-                    dialogRechange.setTitle(items.get(pos).getTitle());
+                    dialogRechange.setTitle(model.getTitle());
                     dialogRechange.setOnSureClickListener(new DialogRechange.OnSureClickListener() {
                         @Override
                         public void onSureClick() {
@@ -207,7 +207,7 @@ public class WelfareAdapter extends RecyclerView.Adapter<WelfareAdapter.MyViewHo
                             String address = dialogRechange.getAddress();
                             String phone = dialogRechange.getPhone();
                             String email = dialogRechange.getEmail();
-                            exchange(items.get(pos).getWelfareId(), name,address,phone, email);
+                            exchange(model.getWelfareId(), name,address,phone, email);
                         }
                     });
                 }
@@ -215,8 +215,8 @@ public class WelfareAdapter extends RecyclerView.Adapter<WelfareAdapter.MyViewHo
 
             // With title "A" the prompt reads 是否立即兑换*A*. A null title gives the prompt without a
             // name.
-            if(items.get(pos).getTitle() != null){
-                dt.setContentText("是否立即兑换*" + items.get(pos).getTitle() + "*");
+            if(model.getTitle() != null){
+                dt.setContentText("是否立即兑换*" + model.getTitle() + "*");
             }else{
                 dt.setContentText("是否立即兑换");
             }

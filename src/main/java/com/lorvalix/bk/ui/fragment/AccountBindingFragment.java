@@ -30,13 +30,13 @@ import com.lorvalix.bk.ui.activity.CustomerServiceActivity;
 import com.lorvalix.bk.ui.activity.WebViewActivity;
 import com.lorvalix.bk.ui.dialog.DialogTips;
 import com.lorvalix.bk.utils.GlobalFunction;
+import com.lorvalix.bk.utils.PasswordUtils;
 import com.lorvalix.bk.utils.SpUtils;
 import com.lorvalix.bk.utils.Validator;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class AccountBindingFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private static AccountBindingFragment fragment;
     private RelativeLayout rl_back;
     private ImageView ivRight;
     private EditText et_phone, et_password, et_password_again;
@@ -46,10 +46,7 @@ public class AccountBindingFragment extends Fragment implements View.OnClickList
 
     private int newIntegral;
     public static AccountBindingFragment newInstance() {
-        if (fragment == null) {
-            fragment = new AccountBindingFragment();
-        }
-        return fragment;
+        return new AccountBindingFragment();
     }
 
     @Override
@@ -169,6 +166,7 @@ public class AccountBindingFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void onFail(String error) {
+                        GlobalFunction.showToast(getContext(), "网络异常，请稍后再试");
                     }
 
                     @Override
@@ -177,7 +175,7 @@ public class AccountBindingFragment extends Fragment implements View.OnClickList
                             if (response.getIsNotOtherUserBinding() == 0) {
                                 // 绑定
                                 SpUtils.setParam(SPKey.USER_ACCOUNT_ID,username);
-                                SpUtils.setParam(SPKey.USER_PASSWORD,password);
+                                SpUtils.setParam(SPKey.USER_PASSWORD, PasswordUtils.hash(password));
                                 newIntegral = response.getNewIntegral();
                                 Log.e("newIntegral123===", String.valueOf(newIntegral));
                                 GlobalFunction.showToast(getContext(), "绑定成功");

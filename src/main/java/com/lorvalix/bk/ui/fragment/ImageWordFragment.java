@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ImageWordFragment extends Fragment implements View.OnClickListener, MyOnGestureListener.OnScrollListener {
-    private static ImageWordFragment fragment;
     private final static String TAG = "ImageWordFragment";
     private LinearLayout llContainer;
     private TextView tvTip;
@@ -46,11 +45,7 @@ public final class ImageWordFragment extends Fragment implements View.OnClickLis
     private LoadingDialog loadingDialog;
 
     public static ImageWordFragment newInstance() {
-        if (fragment == null) {
-
-            fragment = new ImageWordFragment();
-        }
-        return fragment;
+        return new ImageWordFragment();
     }
 
     @Override
@@ -176,7 +171,10 @@ public final class ImageWordFragment extends Fragment implements View.OnClickLis
             @Override
             public void onSuccess(BaseHttpListResponse<CategoryInfoResponse> data) {
                 mTabInfo = data;
-                initView();
+                // A fragment left before the answer has no screen to fill; its next view asks again.
+                if (isAdded()) {
+                    initView();
+                }
             }
         });
     }

@@ -108,7 +108,12 @@ public final class LikeFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onFail(String error) {
-
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
+                GlobalFunction.showToast("网络异常，请稍后再试");
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -147,6 +152,8 @@ public final class LikeFragment extends Fragment implements View.OnClickListener
         public void handleMessage(Message msg) {
             materialRefreshLayout.finishRefreshLoadMore();//完成上拉加载
             materialRefreshLayout.finishRefresh();
+            // Load-more is off while a page loads, and on again once it is done.
+            materialRefreshLayout.setLoadMore(true);
 
             switch (msg.what) {
                 case 0:

@@ -204,6 +204,12 @@ public final class PWFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFail(String msg) {
+                // The page that failed is asked for again by the next load-more; message 1 stops
+                // the indicators.
+                if (page > 1) {
+                    page--;
+                }
+                handler.sendEmptyMessage(1);
                 dismissLoadingDialog();
             }
 
@@ -282,8 +288,8 @@ public final class PWFragment extends Fragment implements View.OnClickListener {
               for (int j = 0; j < ads.size(); j ++) {
 
                   TTNativeExpressAd ad = ads.get(j);
-                  // Keys are positions within this batch, from 0 to ads.size() - 1.
-                  map.put(j, ad);
+                  // Keys go on after the earlier batches' ads, from i to i + ads.size() - 1.
+                  map.put(i + j, ad);
                   ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                       @Override
                       public void onAdClicked(View view, int type) {

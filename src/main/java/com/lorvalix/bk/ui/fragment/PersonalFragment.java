@@ -34,10 +34,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class PersonalFragment extends Fragment implements View.OnClickListener {
 
-    /**
-     * A single static instance is shared; newInstance returns the same fragment on every call.
-     */
-    private static PersonalFragment fragment;
     private Button btnInvite;
     private Button btnReward;
     private Button btnSignIn;
@@ -49,10 +45,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     private int integra;
 
     public static PersonalFragment newInstance() {
-        if (fragment == null) {
-            fragment = new PersonalFragment();
-        }
-        return fragment;
+        return new PersonalFragment();
     }
 
     @Override
@@ -126,7 +119,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFail(String msg) {
-
+                GlobalFunction.showToast("网络异常，请稍后再试");
             }
 
             @Override
@@ -168,7 +161,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFail(String msg) {
-
+                GlobalFunction.showToast("网络异常，请稍后再试");
             }
 
             @Override

@@ -140,8 +140,8 @@ public class VideoFragment extends Fragment {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
 
-                // pageNum is advanced before the request; it is not stepped back when a page comes
-                // back empty.
+                // pageNum is advanced before the request; it is stepped back when the page fails
+                // or comes back empty.
                 pageNum ++;
                 getDatas();
             }
@@ -171,19 +171,23 @@ public class VideoFragment extends Fragment {
             @Override
             public void onSuccess(BaseHttpListResponse<BaseResultResponse<VideoInfoResponse>> response) {
                 // Rows are appended only for code 0 with a non-empty list; any other response
-                // leaves datas unchanged.
+                // leaves datas unchanged, and the next load-more asks for the same page again.
                 if (response.getCode() == 0 && response.getResult().getList() != null
                         && response.getResult().getList().size() > 0) {
                     datas.addAll(response.getResult().getList());
                     adapter.setDatas(datas);
                     adapter.notifyDataSetChanged();
 
+                } else if (pageNum > 1) {
+                    pageNum--;
                 }
             }
 
             @Override
             public void onFail(String msg) {
-
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
 
             @Override
