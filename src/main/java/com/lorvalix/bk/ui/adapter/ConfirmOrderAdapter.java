@@ -30,9 +30,8 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflating with a null root drops the layout_width and layout_height of the item's root
-        // view, so RecyclerView gives the row default layout params.
-        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_confirm_order, null);
+        // Inflated in the list, so the item root's layout_width and layout_height apply.
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_confirm_order, parent, false);
         ViewHolder viewHolder = new ViewHolder(rootView);
         return viewHolder;
     }

@@ -31,9 +31,8 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter<CustomerService
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // A null root means the item root's layout_* attributes are ignored, and RecyclerView
-        // applies default layout params.
-        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_customer_service, null);
+        // Inflated in the list, so the item root's layout_* attributes apply.
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_customer_service, parent, false);
         return new MyViewHolder(rootView);
     }
 

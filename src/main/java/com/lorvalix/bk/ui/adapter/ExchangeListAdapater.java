@@ -29,9 +29,8 @@ public class ExchangeListAdapater extends RecyclerView.Adapter<RecyclerView.View
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // A null root means the item root's layout_* attributes are ignored, and RecyclerView
-        // applies default layout params.
-        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_exchange_list, null);
+        // Inflated in the list, so the item root's layout_* attributes apply.
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_exchange_list, parent, false);
         ViewHolder viewHolder = new ViewHolder(rootView);
         return viewHolder;
     }

@@ -31,8 +31,8 @@ public class IntegralRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the layout's root layout params are not applied.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_integral_record, null);
+        // Inflated in the list, so the layout's root layout params apply.
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_integral_record, parent, false);
         return new ViewHolder(inflate);
     }
 
