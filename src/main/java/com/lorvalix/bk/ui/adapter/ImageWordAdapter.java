@@ -67,11 +67,6 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
      * registered for that holder. Weak keys let holders that are no longer referenced drop out.
      */
     private Map<AdViewHolder, TTAppDownloadListener> mTTAppDownloadListenerMap = new WeakHashMap<>();
-    /**
-     * The key of the ad row being bound: the number of ad rows above it, so a row shows the same ad
-     * however often and in whatever order rows are bound.
-     */
-    private Integer mapIndex = 0;
 
     public ImageWordAdapter(Context context, List<ImageWordModel> items, Map<Integer, TTNativeExpressAd> map) {
         mContext = context;
@@ -131,8 +126,9 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
 
         } else {
             // Ads are looked up by keys 0, 1, 2, and so on, so map must be keyed by consecutive
-            // integers from 0. Null rows beyond the last key are left empty.
-            mapIndex = adIndex(position);
+            // integers from 0. Null rows beyond the last key are left empty. The key is the number
+            // of ad rows above, so a row shows the same ad however often rows are bound.
+            int mapIndex = adIndex(position);
             if (map.size() > 0 && mapIndex < map.size()) {
                 TTNativeExpressAd ad = map.get(mapIndex);
                 if (null != ad && holder instanceof AdViewHolder) {
