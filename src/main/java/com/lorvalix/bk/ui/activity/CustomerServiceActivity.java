@@ -80,8 +80,8 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         ivHeaderBack = findViewById(R.id.iv_header_back);
         etContent = findViewById(R.id.et_content);
         tvSend = findViewById(R.id.tv_send);
-        tvTitle = (TextView) findViewById(R.id.title);
-        tvHeaderRight = (TextView) findViewById(R.id.tv_right);
+        tvTitle = findViewById(R.id.title);
+        tvHeaderRight = findViewById(R.id.tv_right);
 
         ivHeaderBack.setVisibility(View.VISIBLE);
         ivHeaderBack.setOnClickListener(this);

@@ -80,9 +80,9 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
         mRecyclerView = findViewById(R.id.recycler_view);
         materialRefreshLayout = findViewById(R.id.refresh_layout);
         ivHeaderBack = findViewById(R.id.iv_header_back);
-        mViewFlipper = (ViewFlipper) findViewById(R.id.marquee_view);
-        tvTitle = (TextView) findViewById(R.id.title);
-        tvHeaderRight = (TextView) findViewById(R.id.tv_right);
+        mViewFlipper = findViewById(R.id.marquee_view);
+        tvTitle = findViewById(R.id.title);
+        tvHeaderRight = findViewById(R.id.tv_right);
 
         ivHeaderBack.setVisibility(View.VISIBLE);
         ivHeaderBack.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
         mViewFlipper.removeAllViews();
         for (ExchangeNoticeModel model : datas) {
             View view = View.inflate(this, R.layout.noticelayout, null);
-            TextView tvNotice = (TextView) view.findViewById(R.id.tv_notice);
+            TextView tvNotice = view.findViewById(R.id.tv_notice);
             tvNotice.setText(model.getEnContent());
             mViewFlipper.addView(view);
         }

@@ -106,9 +106,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         context = this;
         EventBus.getDefault().register(this);
-        mViewPager = (ViewPager) findViewById(R.id.pager_view);
-        title = (TextView) findViewById(R.id.title);
-        bottomBarLayout = (BottomBarLayout) findViewById(R.id.bottom_nav);
+        mViewPager = findViewById(R.id.pager_view);
+        title = findViewById(R.id.title);
+        bottomBarLayout = findViewById(R.id.bottom_nav);
 
         getIsShowReceiveDialog();
         getPermission();

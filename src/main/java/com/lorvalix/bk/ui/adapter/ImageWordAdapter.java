@@ -261,7 +261,7 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
 
         public AdViewHolder(View view) {
             super(view);
-            videoView = (FrameLayout) view.findViewById(R.id.iv_listitem_express);
+            videoView = view.findViewById(R.id.iv_listitem_express);
         }
     }
 
@@ -287,9 +287,9 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvViewCount = (TextView) itemView.findViewById(R.id.tv_view_count);
-            img = (ImageView) itemView.findViewById(R.id.iv_img);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvViewCount = itemView.findViewById(R.id.tv_view_count);
+            img = itemView.findViewById(R.id.iv_img);
             ImageWordModel imageWordModel = items.get(pos);
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -54,14 +54,14 @@ public class IntegralRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_if_success = (TextView) itemView.findViewById(R.id.tv_if_success);
-            tv_num = (TextView) itemView.findViewById(R.id.tv_num);
-            tv_details = (TextView) itemView.findViewById(R.id.tv_details);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_integral_num = (TextView) itemView.findViewById(R.id.tv_integral_num);
-            tv_integral = (TextView) itemView.findViewById(R.id.tv_integral);
-            tv_integral_all = (TextView) itemView.findViewById(R.id.tv_integral_all);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_lucky);
+            tv_if_success = itemView.findViewById(R.id.tv_if_success);
+            tv_num = itemView.findViewById(R.id.tv_num);
+            tv_details = itemView.findViewById(R.id.tv_details);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_integral_num = itemView.findViewById(R.id.tv_integral_num);
+            tv_integral = itemView.findViewById(R.id.tv_integral);
+            tv_integral_all = itemView.findViewById(R.id.tv_integral_all);
+            imageView = itemView.findViewById(R.id.iv_lucky);
         }
 
         /**

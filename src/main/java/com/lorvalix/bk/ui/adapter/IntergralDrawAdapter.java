@@ -98,12 +98,12 @@ public class IntergralDrawAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvIntergral = (TextView) itemView.findViewById(R.id.tv_chuang_intergral);
-            imageView = (ImageView) itemView.findViewById(R.id.im_img);
-            btnGo2Draw = (TextView) itemView.findViewById(R.id.btn_go2draw);
-            progreeBar = (ProgressBar) itemView.findViewById(R.id.progreeBar);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvIntergral = itemView.findViewById(R.id.tv_chuang_intergral);
+            imageView = itemView.findViewById(R.id.im_img);
+            btnGo2Draw = itemView.findViewById(R.id.btn_go2draw);
+            progreeBar = itemView.findViewById(R.id.progreeBar);
         }
 
         public void setData(PrizeInfoModel model) {

@@ -76,11 +76,11 @@ public class LuckyDrawAdapter extends RecyclerView.Adapter<LuckyDrawAdapter.View
         TextView tvTime, tvDetails, tvIntegral, tvStatus;
         public ViewHolder(View itemView) {
             super(itemView);
-            ivLucky = (ImageView) itemView.findViewById(R.id.iv_lucky);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvDetails = (TextView) itemView.findViewById(R.id.tv_details);
-            tvIntegral = (TextView) itemView.findViewById(R.id.tv_integral);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
+            ivLucky = itemView.findViewById(R.id.iv_lucky);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvDetails = itemView.findViewById(R.id.tv_details);
+            tvIntegral = itemView.findViewById(R.id.tv_integral);
+            tvStatus = itemView.findViewById(R.id.tv_status);
         }
     }
 }

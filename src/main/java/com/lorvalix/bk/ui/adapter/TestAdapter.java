@@ -90,9 +90,9 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.MyViewHolder>{
         public MyViewHolder(View view) {
             super(view);
 
-            tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            tvViewCount = (TextView) view.findViewById(R.id.tv_view_count);
-            img = (ImageView) view.findViewById(R.id.iv_img);
+            tvTitle = view.findViewById(R.id.tv_title);
+            tvViewCount = view.findViewById(R.id.tv_view_count);
+            img = view.findViewById(R.id.iv_img);
         }
     }
 }

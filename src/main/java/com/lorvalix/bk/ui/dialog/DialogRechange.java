@@ -26,11 +26,11 @@ public class DialogRechange extends Dialog {
         super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_rechange);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        etName = (EditText) findViewById(R.id.et_name);
-        etAddress = (EditText) findViewById(R.id.et_address);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etEmail = (EditText) findViewById(R.id.et_email);
+        tvTitle = findViewById(R.id.tv_title);
+        etName = findViewById(R.id.et_name);
+        etAddress = findViewById(R.id.et_address);
+        etPhone = findViewById(R.id.et_phone);
+        etEmail = findViewById(R.id.et_email);
         findViewById(R.id.btn_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

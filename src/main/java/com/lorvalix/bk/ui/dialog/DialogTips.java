@@ -25,9 +25,9 @@ public class DialogTips extends Dialog {
         super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_tips);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        btnSure = (Button) findViewById(R.id.btn_sure);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
+        tvContent = findViewById(R.id.tv_content);
+        btnSure = findViewById(R.id.btn_sure);
+        btnCancel = findViewById(R.id.btn_cancel);
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

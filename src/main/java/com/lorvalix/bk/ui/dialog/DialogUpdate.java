@@ -21,7 +21,7 @@ public class DialogUpdate extends Dialog {
         super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_update);
-        tvContent = (TextView) findViewById(R.id.tv_update_content);
+        tvContent = findViewById(R.id.tv_update_content);
         findViewById(R.id.btn_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

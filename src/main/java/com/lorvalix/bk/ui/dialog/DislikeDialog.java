@@ -23,7 +23,7 @@ public class DislikeDialog extends Dialog {
         super(context, R.style.MyMiddleDialogStyle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_dislike);
-        LinearLayout llWords = (LinearLayout) findViewById(R.id.ll_words);
+        LinearLayout llWords = findViewById(R.id.ll_words);
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         for (final FilterWord word : words) {
             TextView tv = new TextView(context);

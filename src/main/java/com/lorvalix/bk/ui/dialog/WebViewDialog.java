@@ -29,8 +29,8 @@ public class WebViewDialog extends Dialog {
         setContentView(R.layout.dialog_web_view);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        webView = (WebView) findViewById(R.id.web_view);
-        btnNoSure = (Button) findViewById(R.id.btn_no_sure);
+        webView = findViewById(R.id.web_view);
+        btnNoSure = findViewById(R.id.btn_no_sure);
         findViewById(R.id.btn_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
