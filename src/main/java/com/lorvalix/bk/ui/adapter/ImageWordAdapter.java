@@ -294,7 +294,7 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View View) {
+                public void onClick(View v) {
                     clickItem = pos;
                     //判断开关
                     if ((Boolean) SpUtils.getParam(SPKey.AD_SWITCH, false)) {

@@ -58,7 +58,7 @@ public class IntergralDrawAdapter extends RecyclerView.Adapter<RecyclerView.View
         // rather than one from a recycled holder.
         viewHolder.btnGo2Draw.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View v) {
                 // Recorded before either path so getPrizeId and getSelectItemPosition can find the
                 // row once the video or event handler calls back.
                 clickPosition = position;

@@ -253,10 +253,10 @@ public class AccountBindingFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.chk_ok:
-                if (b) {
+                if (isChecked) {
                     btn_binding.setEnabled(true);
                     tv_bind_tip.setVisibility(View.INVISIBLE);
                 } else {
