@@ -229,7 +229,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
      * runs directly.
      */
     private void getPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(SplashActivity.this,
                     Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 //申请READ_PHONE_STATE权限

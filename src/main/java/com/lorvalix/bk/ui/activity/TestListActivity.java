@@ -42,7 +42,7 @@ public class TestListActivity extends Activity {
         recycler_view.setItemAnimator(new DefaultItemAnimator());
         recycler_view.setAdapter(adapter);
         // 添加分割线
-        recycler_view.addItemDecoration(new DividerItemDecoration(this, 1));
+        recycler_view.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
     private void getData() {
