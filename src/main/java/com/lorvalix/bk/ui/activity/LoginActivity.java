@@ -74,7 +74,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void getData() {
 		String phone = et_phone.getText().toString();
 		String password = et_password.getText().toString();
-		et_password_again.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
 			tv_bind_tip.setText("手机号不能为空");
 			tv_bind_tip.setVisibility(View.VISIBLE);

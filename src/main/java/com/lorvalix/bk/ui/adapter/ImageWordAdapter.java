@@ -290,7 +290,6 @@ public class ImageWordAdapter extends RecyclerView.Adapter {
             tvTitle = itemView.findViewById(R.id.tv_title);
             tvViewCount = itemView.findViewById(R.id.tv_view_count);
             img = itemView.findViewById(R.id.iv_img);
-            ImageWordModel imageWordModel = items.get(pos);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -73,7 +73,6 @@ public class WelfareAdapter extends RecyclerView.Adapter<WelfareAdapter.MyViewHo
         holder.setPos(position);
         WelfareInfoModel info = items.get(position);
         holder.tvType.setText(info.getTitle());
-        String htmlStr = "<html><font color='red'>" +info.getIntegral() + "</font><font color='black'>积分</font></html>";
         holder.tvScore.setText(info.getIntegral()+"积分");
         // An exchangeNum of 12 shows as "已兑12+".
         holder.tvExchangeNum.setText("已兑" + info.getExchangeNum() + "+");
